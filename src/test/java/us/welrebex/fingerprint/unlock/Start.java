@@ -39,6 +39,7 @@ public class Start {
 			} else if (!step.isEmpty()) {
 				app.findViewById(app.getResources().getIdentifier(step, "id", app.getPackageName())).performClick();
 			}
+			// one frame, so the paused Choreographer lays the views out and lifts its sync barrier
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			System.out.println(step + ": " + app.display_layout + " " + app.tv_app2.getText());
 		}

@@ -138,7 +138,7 @@ public class UnlockFingerprintDodaTest {
 		assertEquals(1, asked("ads_interstitial"));
 		idle(500);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(20);
+		idle(20); // a frame: the dialog's click waits behind its layout's sync barrier
 		assertTrue(app.isFinishing());
 	}
 
