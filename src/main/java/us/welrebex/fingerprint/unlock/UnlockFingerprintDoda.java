@@ -420,7 +420,9 @@ public class UnlockFingerprintDoda extends Activity {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				tv_app2.clearAnimation();
 				fingerprintScan_start();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP && iv_app2.getVisibility() == View.VISIBLE) {
+				// Only a scan still running, with its laser shown, is aborted: one that ran out
+				// has already been denied.
 				// millis_cont holds the value from the latest tick, so it can lag the true
 				// remaining time by up to one 50 ms interval. A lift before the first tick passes
 				// 0 or the previous scan's leftover value.
