@@ -67,24 +67,24 @@ public class UnlockFingerprintDoda extends Activity {
 		
 		setContentView(R.layout.activity_fingerprint);
 
-		bt_start = (Button) findViewById(R.id.title_bt);
+		bt_start = findViewById(R.id.title_bt);
 
-		layout_main = (RelativeLayout) findViewById(R.id.rl_main);
-		layout_title = (RelativeLayout) findViewById(R.id.rl_title);
-		layout_app = (RelativeLayout) findViewById(R.id.rl_app);
+		layout_main = findViewById(R.id.rl_main);
+		layout_title = findViewById(R.id.rl_title);
+		layout_app = findViewById(R.id.rl_app);
 		
-		layout_instructions1 = (RelativeLayout) findViewById(R.id.rl_instructions1);
-		layout_instructions2 = (RelativeLayout) findViewById(R.id.rl_instructions2);
+		layout_instructions1 = findViewById(R.id.rl_instructions1);
+		layout_instructions2 = findViewById(R.id.rl_instructions2);
 		
-		ins1_bt = (Button) findViewById(R.id.instructions1_bt);
-		ins2_bt = (Button) findViewById(R.id.instructions2_bt);
+		ins1_bt = findViewById(R.id.instructions1_bt);
+		ins2_bt = findViewById(R.id.instructions2_bt);
 
-		tv_app = (TextView) findViewById(R.id.app_tv);
-		tv_app2 = (TextView) findViewById(R.id.app2_tv);
-		tv_app_date = (TextView) findViewById(R.id.app_tv_date);
+		tv_app = findViewById(R.id.app_tv);
+		tv_app2 = findViewById(R.id.app2_tv);
+		tv_app_date = findViewById(R.id.app_tv_date);
 		
-		iv_app = (ImageView) findViewById(R.id.app_iv);
-		iv_app2 = (ImageView) findViewById(R.id.app2_iv);
+		iv_app = findViewById(R.id.app_iv);
+		iv_app2 = findViewById(R.id.app2_iv);
 		iv_app.setOnTouchListener(fingerprintTouchListener);
 
 		// FUENTES
