@@ -381,13 +381,13 @@ public class UnlockFingerprintDoda extends Activity {
 		// and reverses forever until cleared in abort.
 		Animation anim = new TranslateAnimation(0, 0, 0, ((iv_app.getHeight()/2))+25);
 		anim.setDuration(500);
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 		anim.setRepeatMode(Animation.REVERSE);
 		set.addAnimation(anim);
 
 		AlphaAnimation anim2 = new AlphaAnimation(1.0f, 0.7f);
 	    anim2.setDuration(85);
-	    anim2.setRepeatCount(-1);
+	    anim2.setRepeatCount(Animation.INFINITE);
 	    set.addAnimation(anim2);
 	    
 		v.clearAnimation();
@@ -398,7 +398,7 @@ public class UnlockFingerprintDoda extends Activity {
 
 		AlphaAnimation anim = new AlphaAnimation(1.0f, 0.5f);
 		anim.setDuration(50);
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 
 		v.clearAnimation();
 		v.startAnimation(anim);
